@@ -53,7 +53,7 @@ public class TopFunctionMainActivity extends Activity {
             		"The following functions are available (where expr is any expression):\n" +
             		"sqrt(expr) - square root\n" +
             		"ln(expr) - logarithmic function\n" +
-            		"sin/cos/tan/ctn(expr) - trigonometric functions\n\n" +
+            		"sin/cos/tan/cot(expr) - trigonometric functions\n\n" +
             		"The following constants are available:\n" +
             		"PI - PI number\n\n" +
             		"You can combine many expressions into one big expression.\n")
