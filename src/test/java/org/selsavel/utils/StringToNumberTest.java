@@ -5,14 +5,10 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class StringToNumberTest {
-	static double eval(String func, double x) {
+	static void check(double expected, String func, double x) {
 		StringToNumber s2n = new StringToNumber(func);
 		assertEquals(func, 0, s2n.getNumber(x));
-		return s2n.Number;
-	}
-
-	static void check(double expected, String func, double x) {
-		assertEquals(func, expected, eval(func, x), 1e-9);
+		assertEquals(func, expected, s2n.Number, 1e-9);
 	}
 
 	@Test

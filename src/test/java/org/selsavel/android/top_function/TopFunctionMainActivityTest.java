@@ -1,6 +1,7 @@
 package org.selsavel.android.top_function;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,7 +85,7 @@ public class TopFunctionMainActivityTest {
 		activity.findViewById(R.id.draw_button).performClick();
 		drawGraph();
 		assertTrue(blueAt(1, 3));
-		assertTrue(!blueAt(2, 2));
+		assertFalse(blueAt(2, 2));
 	}
 
 	@Test
