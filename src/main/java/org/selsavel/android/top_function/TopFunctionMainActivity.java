@@ -259,11 +259,11 @@ public class TopFunctionMainActivity extends Activity {
     	// This uses the full width. A width of 480 over 10 units gives 48 pixels per unit, so a
     	// touch at pixel 240 reads X 0.
     	float xPoint = ((float)getWidth()) / (right - left);
-    	String txt = "X: " + ((float) event.getX() / xPoint + left);
+    	String txt = "X: " + (event.getX() / xPoint + left);
     	if (s2n != null) {
     		// Y is the function value at the touched X, not the touched height. Number is read
     		// only when evaluation returned 0.
-    		if (s2n.getNumber((float) event.getX() / xPoint + left) != 0) {
+    		if (s2n.getNumber(event.getX() / xPoint + left) != 0) {
     			txt += ", Y: ERROR";
     		} else {
     			txt += ", Y: " + s2n.Number;
