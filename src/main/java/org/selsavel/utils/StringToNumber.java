@@ -122,8 +122,7 @@ public class StringToNumber {
 	    return 0;
 	}
 
-	public byte getNumber(double xParam) {
-		double x = xParam;
+	public byte getNumber(double x) {
 		double acc, nextNumber;
 		int i, tmpIndex;
 		boolean lastchr;
