@@ -99,7 +99,7 @@ public class StringToNumber {
 		}
 		while (true) {
 			int fIndex = function.indexOf("log");
-			if (-1 == fIndex) {
+			if (fIndex == -1) {
 				break;
 			}
 			function = function.substring(0, fIndex)
@@ -107,7 +107,7 @@ public class StringToNumber {
 					+ function.substring(fIndex + 3);
 		}
 		while (true) {
-			final int fIndex = function.indexOf("pi");
+			int fIndex = function.indexOf("pi");
 			if (fIndex == -1) {
 				break;
 			}
