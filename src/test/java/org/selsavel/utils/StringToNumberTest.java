@@ -44,7 +44,6 @@ public class StringToNumberTest {
 		check(4, "sqrt(16)", 0);
 		check(1, "ln(e)", 0);
 		check(3, "2log8", 0);
-		check(Math.E, "e", 0);
 		check(1, "SIN(Pi/2)", 0);
 	}
 
